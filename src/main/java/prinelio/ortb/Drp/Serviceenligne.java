@@ -87,6 +87,7 @@ public class Serviceenligne extends AppCompatActivity {
     String attachmentFile;
     ProgressDialog progressDialog;
     String fileName,lien1,lien2;
+    String liendetail;
     String[] listeStrings;
     int ordre;
 
@@ -129,6 +130,15 @@ public class Serviceenligne extends AppCompatActivity {
         btnSend = (Button) findViewById(R.id.passecommande);
 
         sp = (Spinner) findViewById(R.id.spinner);
+        detail = (Button) findViewById(R.id.detail);
+        detail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Serviceenligne.this, Web.class);
+                intent.putExtra("url", liendetail);
+                startActivity(intent);
+            }
+        });
 
         pj.setEnabled(false);
         pjj.setEnabled(false);
@@ -578,6 +588,7 @@ public class Serviceenligne extends AppCompatActivity {
                 String maliste = (String) sp.getSelectedItem();
                 demande = maliste;
                 ordre=position ;
+                liendetail = c4.getString(3);
 
 
                 netpay.setText("A payer " + c4.getString(2)+ "F CFA");
