@@ -151,16 +151,16 @@ public class Serviceenligne extends AppCompatActivity {
                     {
 
 
-                        if (!demande.equals("Autres"))
+                        if (demande != null && !demande.equals("Autres"))
                         {
-                                if (!nom.getText().toString().isEmpty() && nom.getText().toString() !="Votre nom (obligatoire)"
-                                        && monphone.getText().toString() !="Téléphone" && !monphone.getText().toString().isEmpty())
+                                if (!nom.getText().toString().isEmpty() && !nom.getText().toString().equals("Votre nom (obligatoire)")
+                                        && !monphone.getText().toString().equals("Téléphone") && !monphone.getText().toString().isEmpty())
                                 {
 
 
                                     ConnectivityManager  connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                                     if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
-                                        if (!mail.getText().toString().isEmpty() && mail.getText().toString() !="Votre e-mail (obligatoire)")
+                                        if (!mail.getText().toString().isEmpty() && !mail.getText().toString().equals("Votre e-mail (obligatoire)"))
                                         {
                                             Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
                                             Matcher m = p.matcher(mail.getText().toString());
@@ -280,6 +280,10 @@ public class Serviceenligne extends AppCompatActivity {
                                 {
                                     alert("Attention", "Veuillez remplir tous les champs");
                                 }
+                            }
+                            else
+                            {
+                                alert("Attention", "Veuillez choisir un service");
                             }
 
                         }
@@ -511,6 +515,7 @@ public class Serviceenligne extends AppCompatActivity {
                                     String lien = product.getString("Details");
                                     db3.Insererdebat(theme, description, lien);
                                 }
+                                db3.close();
 
 
                                 Affichageservice();
@@ -528,6 +533,9 @@ public class Serviceenligne extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (db3 != null) {
+                                db3.close();
+                            }
                             progressDialog.dismiss();
                         }
                     }

@@ -20,7 +20,7 @@ import prinelio.ortb.R;
 
 public class Web extends AppCompatActivity {
     Toolbar toolbar;
-    private static WebView WebView;
+    private WebView WebView;
     ProgressBar progressBar;
     WebView v;
     @SuppressLint("SetJavaScriptEnabled")
