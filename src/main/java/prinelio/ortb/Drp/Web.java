@@ -20,7 +20,7 @@ import prinelio.ortb.R;
 
 public class Web extends AppCompatActivity {
     Toolbar toolbar;
-    private WebView WebView;
+    private WebView webView;
     ProgressBar progressBar;
     WebView v;
     @SuppressLint("SetJavaScriptEnabled")
@@ -31,19 +31,19 @@ public class Web extends AppCompatActivity {
         ConnectivityManager  connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected())
         {
-        Bundle intent = getIntent().getExtras();
-        url = intent.getString("url");
+        Bundle extras = getIntent().getExtras();
+        url = extras.getString("url");
 
         setContentView(R.layout.web);
 
 
-        WebView = (WebView) findViewById(R.id.webview1);
+        webView = (WebView) findViewById(R.id.webview1);
 
-        WebView.setWebViewClient(new myWebViewClient());
+        webView.setWebViewClient(new myWebViewClient());
 
         //load url
-        WebView.getSettings().setJavaScriptEnabled(true);
-        WebView.loadUrl(url);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(url);
 
 
     }
@@ -65,7 +65,6 @@ public class Web extends AppCompatActivity {
     public void initToolBar() {
         // Lets' work on toolbar now
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        getIntent().getExtras();
 
         toolbar.setTitle("TEST");
         setSupportActionBar(toolbar);
@@ -107,8 +106,8 @@ public class Web extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (WebView.canGoBack()) {
-                WebView.goBack();
+            if (webView.canGoBack()) {
+                webView.goBack();
                 return true;
             }
         }
