@@ -363,10 +363,9 @@ public class Serviceenligne extends AppCompatActivity {
                             pj.setText(fileName);
                             pj.setEnabled(false);
                             Drawable leftIcon = getResources().getDrawable(R.drawable.jointe);
-                            Drawable mDrawables = leftIcon;
-                            int h = mDrawables.getIntrinsicHeight();
-                            mDrawables.setBounds(0, 0, mDrawables.getIntrinsicWidth(), h);
-                            pj.setCompoundDrawables(mDrawables, null, null,null);
+                            int h = leftIcon.getIntrinsicHeight();
+                            leftIcon.setBounds(0, 0, leftIcon.getIntrinsicWidth(), h);
+                            pj.setCompoundDrawables(leftIcon, null, null,null);
 
                         }
 
@@ -380,10 +379,9 @@ public class Serviceenligne extends AppCompatActivity {
                             pjj.setEnabled(false);
 
                             Drawable leftIcon = getResources().getDrawable(R.drawable.jointe);
-                            Drawable mDrawables = leftIcon;
-                            int h = mDrawables.getIntrinsicHeight();
-                            mDrawables.setBounds(0, 0, mDrawables.getIntrinsicWidth(), h);
-                            pjj.setCompoundDrawables(mDrawables, null, null,null);
+                            int h = leftIcon.getIntrinsicHeight();
+                            leftIcon.setBounds(0, 0, leftIcon.getIntrinsicWidth(), h);
+                            pjj.setCompoundDrawables(leftIcon, null, null,null);
 
                         }
 
@@ -484,7 +482,6 @@ public class Serviceenligne extends AppCompatActivity {
     }
 
     private void listeservice() {
-        Volley volley = new Volley();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlEnvoi_spinner,
                 new Response.Listener<String>() {
@@ -593,8 +590,7 @@ public class Serviceenligne extends AppCompatActivity {
                 c4.moveToPosition(position);
 
                 sp.setSelection(position);
-                String maliste = (String) sp.getSelectedItem();
-                demande = maliste;
+                demande = (String) sp.getSelectedItem();
                 ordre=position ;
                 liendetail = c4.getString(3);
 
@@ -621,7 +617,7 @@ public class Serviceenligne extends AppCompatActivity {
 
 
         @Override
-        protected String doInBackground(Void... unsued) {
+        protected String doInBackground(Void... unused) {
 
 
 
