@@ -93,7 +93,7 @@ public class Serviceenligne extends AppCompatActivity {
 
 
 
-    private static final String TAG_PRODUCTS = "service";
+    private static final String TAG_SERVICES = "service";
     private static final String TAG_SUCCESS = "success";
     int tailleDeLaBoucle = 0;
     String urlEnvoi_spinner = "http://service.example/app/getservice.php";
@@ -495,22 +495,22 @@ public class Serviceenligne extends AppCompatActivity {
                             if (success == 1)
                             {
 
-                             final   JSONArray products = j.getJSONArray(TAG_PRODUCTS);
+                             final   JSONArray services = j.getJSONArray(TAG_SERVICES);
                                 db3 = new DBservice(Serviceenligne.this);
                                 db3.open();
                                 db3.Truncate();
 
-                                // looping through All Products
+                                // looping through all services
 
-                                for (int i = 0; i < products.length(); i++) {
+                                for (int i = 0; i < services.length(); i++) {
 
-                                    JSONObject product = products.getJSONObject(i);
+                                    JSONObject service = services.getJSONObject(i);
 
                                     // Storing each json item in variable
-                                    String theme = product.getString("Libelleservice");
-                                    String description = product.getString("Prixservice");
-                                    String lien = product.getString("Details");
-                                    db3.Insererdebat(theme, description, lien);
+                                    String libelle = service.getString("Libelleservice");
+                                    String prix = service.getString("Prixservice");
+                                    String lien = service.getString("Details");
+                                    db3.Insererservice(libelle, prix, lien);
                                 }
                                 db3.close();
 
@@ -559,7 +559,7 @@ public class Serviceenligne extends AppCompatActivity {
     {
         db3 = new DBservice(this);
         db3.open();
-        Cursor c3 = db3.recupererdebat();
+        Cursor c3 = db3.recupererservices();
 
 
         tailleDeLaBoucle = c3.getCount();
@@ -586,7 +586,7 @@ public class Serviceenligne extends AppCompatActivity {
                                        long mylng) {
                 db3 = new DBservice(Serviceenligne.this);
                 db3.open();
-                Cursor c4 = db3.recupererdebat();
+                Cursor c4 = db3.recupererservices();
                 c4.moveToPosition(position);
 
                 sp.setSelection(position);

@@ -33,7 +33,7 @@ public class DBservice extends SQLiteOpenHelper {
         bdd.delete(TABLE_SERVICE, null, null);
     }
 
-    public void Insererdebat(String libelle, String prix, String lien) {
+    public void Insererservice(String libelle, String prix, String lien) {
         ContentValues values = new ContentValues();
         values.put("libelle", libelle);
         values.put("prix", prix);
@@ -41,7 +41,7 @@ public class DBservice extends SQLiteOpenHelper {
         bdd.insert(TABLE_SERVICE, null, values);
     }
 
-    public Cursor recupererdebat() {
+    public Cursor recupererservices() {
         return bdd.query(TABLE_SERVICE, null, null, null, null, null, "id");
     }
 }

@@ -112,13 +112,13 @@ public class ServiceenligneTest {
     public void serveurSansServiceVideLaTable() throws Exception {
         DBservice db = new DBservice(RuntimeEnvironment.getApplication());
         db.open();
-        db.Insererdebat("Ancien", "100", "http://service.example/ancien");
+        db.Insererservice("Ancien", "100", "http://service.example/ancien");
         db.close();
 
         Serviceenligne activite = ouvrir("");
         assertNull(activite.sp.getAdapter());
         db.open();
-        assertEquals(0, db.recupererdebat().getCount());
+        assertEquals(0, db.recupererservices().getCount());
         db.close();
     }
 
